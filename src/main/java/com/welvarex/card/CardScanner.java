@@ -80,9 +80,7 @@ public abstract class CardScanner implements Camera.PreviewCallback {
         }
         if (SystemClock.elapsedRealtime() - mStartDetectTime > DETECT_TIMEOUT_MILLIS) {
             mStopped = true;
-            if (mCardScanListener != null) {
-                mCardScanListener.onCardDetectedError("timeout", "未能识别到卡片，请调整卡片位置后重试");
-            }
+            mCardScanListener.onCardDetectedError("timeout", "未能识别到卡片，请调整卡片位置后重试");
             return;
         }
         mRecognizing = true;
@@ -93,7 +91,7 @@ public abstract class CardScanner implements Camera.PreviewCallback {
                     @Override
                     public void run() {
                         mRecognizing = false;
-                        if (!mStopped && mCardScanListener != null) {
+                        if (!mStopped) {
                             mStopped = true;
                             mCardScanListener.onCardDetected(card, originBitmap, standardBitmap, smallBitmap);
                         }
