@@ -71,10 +71,13 @@ public abstract class CardScanner implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        if (mLastFrame == null) {
+            // the preview size is never changed, so it is read once and not on every frame
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            mFrameWidth = size.width;
+            mFrameHeight = size.height;
+        }
         mLastFrame = data;
-        mFrameWidth = size.width;
-        mFrameHeight = size.height;
         if (!mAutoRecognize || mStopped || !mInitSuccess || mRecognizing) {
             return;
         }
