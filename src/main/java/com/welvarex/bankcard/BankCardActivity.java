@@ -112,6 +112,7 @@ public class BankCardActivity extends CardActivity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                LFWindowToast.showToast(this, "识别失败！", 500);
             }
         } else {
             Toast.makeText(this, "手动确认图片不能为空！", Toast.LENGTH_SHORT).show();
