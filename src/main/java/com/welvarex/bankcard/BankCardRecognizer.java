@@ -25,9 +25,9 @@ public class BankCardRecognizer extends CardRecognizer {
     }
 
     @Override
-    public void recognizeCard(int angle, Bitmap bitmap, boolean vertical, boolean featureCardImg, Map<String, Object> requestParams, LFCardRecognizeListener cardRecognizeListener) {
+    public void recognizeCard(int angle, Bitmap bitmap, boolean vertical, boolean returnStandard, Map<String, Object> requestParams, LFCardRecognizeListener cardRecognizeListener) {
         // The detector takes the bitmap after the flags. The constant 2 is passed as it stands.
-        detector.detectCard(angle, vertical, featureCardImg, bitmap, 2, requestParams, cardRecognizeListener);
+        detector.detectCard(angle, vertical, returnStandard, bitmap, 2, requestParams, cardRecognizeListener);
     }
 
     @Override

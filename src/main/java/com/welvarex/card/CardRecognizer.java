@@ -23,7 +23,7 @@ public abstract class CardRecognizer {
         mContext = context;
     }
 
-    public abstract void recognizeCard(int angle, Bitmap bitmap, boolean vertical, boolean featureCardImg, Map<String, Object> requestParams, LFCardRecognizeListener cardRecognizeListener);
+    public abstract void recognizeCard(int angle, Bitmap bitmap, boolean vertical, boolean returnStandard, Map<String, Object> requestParams, LFCardRecognizeListener cardRecognizeListener);
 
     public abstract void releaseRecognizer();
 
