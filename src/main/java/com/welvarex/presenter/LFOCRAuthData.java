@@ -67,25 +67,25 @@ public class LFOCRAuthData extends LFBaseResult {
         }
         try {
             JSONObject dataJSON = new JSONObject(data);
-            LFOCRAuthData ocAuthData = new LFOCRAuthData();
-            ocAuthData.setCheckResult(dataJSON.optInt("check_result"));
+            LFOCRAuthData ocrAuthData = new LFOCRAuthData();
+            ocrAuthData.setCheckResult(dataJSON.optInt("check_result"));
             JSONObject crashListJsonObj = dataJSON.optJSONObject("crash_list");
             // CrashList stays null when crash_list is absent. Each inner list stays null, not
             // empty, when its array is absent.
             if (crashListJsonObj != null) {
-                ocAuthData.setCrashList(new CrashList());
+                ocrAuthData.setCrashList(new CrashList());
                 // cpu_type
                 JSONArray cpuTypeJSONArray = crashListJsonObj.optJSONArray("cpu_type");
                 if (cpuTypeJSONArray != null) {
-                    ocAuthData.getCrashList().setCpuType(parseJSONArray2String(cpuTypeJSONArray));
+                    ocrAuthData.getCrashList().setCpuType(parseJSONArray2String(cpuTypeJSONArray));
                 }
                 // mobile_type
                 JSONArray mobileTypeJSONArray = crashListJsonObj.optJSONArray("mobile_type");
                 if (mobileTypeJSONArray != null) {
-                    ocAuthData.getCrashList().setMobileType(parseJSONArray2String(mobileTypeJSONArray));
+                    ocrAuthData.getCrashList().setMobileType(parseJSONArray2String(mobileTypeJSONArray));
                 }
             }
-            return ocAuthData;
+            return ocrAuthData;
 
         } catch (JSONException e) {
             // The error is only logged, and control falls through to return null.

@@ -55,9 +55,9 @@ public class LFSensorAccelerometerController implements SensorEventListener {
     public boolean isSupportAccelerometerSensor() {
         if (mSensorManager != null) {
             //根据type来获取不同的传感器
-            List<Sensor> sensorList1 = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+            List<Sensor> sensorList = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
             //判断是否有加速度传感器
-            if (sensorList1 != null && sensorList1.size() >= 1) {//有加速度传感器
+            if (sensorList != null && sensorList.size() >= 1) {//有加速度传感器
                 return true;
             } else {
                 return false;
