@@ -59,8 +59,7 @@ public class BankCardActivity extends CardActivity {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     protected void refreshRightTitleBtnView() {
         mIvTitleRight.setVisibility(View.VISIBLE);
-        int resId = getRightButtonResId();
-        mIvTitleRight.setImageResource(resId);
+        mIvTitleRight.setImageResource(getRightButtonResId());
         // In automatic scanning the icon is pinned to the top of the parent. In manual mode the
         // text button is shown as well.
         if (!mScanIsManualRecognize) {
