@@ -51,10 +51,10 @@ public abstract class CardActivity extends Activity implements CardScanner.CardS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card);
-        mIvTitleRight = (ImageView) findViewById(R.id.iv_title_right);
-        mTvTitleRight = (TextView) findViewById(R.id.tv_title_right);
-        mOverlayContainer = (FrameLayout) findViewById(R.id.overlay_container);
-        mIvFlashLight = (ImageView) findViewById(R.id.iv_flash_light);
+        mIvTitleRight = findViewById(R.id.iv_title_right);
+        mTvTitleRight = findViewById(R.id.tv_title_right);
+        mOverlayContainer = findViewById(R.id.overlay_container);
+        mIvFlashLight = findViewById(R.id.iv_flash_light);
         mScanIsManualRecognize = getIntent().getBooleanExtra(KEY_MANUAL_RECOGNIZE, false);
 
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
